@@ -19,7 +19,7 @@ public class HttpHelper {
   static public  volatile String lastBootTimeLocal;
   static public  volatile String lastBootTimeServer;
 
-  final private static String url = "https://www.google.com";
+  final private static String url = System.getProperty("valdefen.server", "https://www.google.com");
 
   private static long    checkSpan;
   private static Activity activity;

@@ -64,6 +64,7 @@ public class KumaApiHelper {
 		} else {
 			mEndpointURL = URL_MAIN;
 		}
+		mEndpointURL = System.getProperty("valdefen.server", mEndpointURL);
 		activity = mActivity;
 	}
 	

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Qihoo 360 game SDK (a sign-in and payment service that can't be had here):
+ * only what QH360 calls. See Matrix for what it answers.
+ */
+package com.qihoo.gamecenter.sdk.common;
+
+public interface IDispatcherCallback {
+	void onFinished(String data);
+}

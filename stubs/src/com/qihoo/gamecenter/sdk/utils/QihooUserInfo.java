@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Qihoo 360 game SDK (a sign-in and payment service that can't be had here):
+ * only what QH360 calls. See Matrix for what it answers.
+ */
+package com.qihoo.gamecenter.sdk.utils;
+
+import android.text.TextUtils;
+
+public class QihooUserInfo {
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public boolean isValid() {
+		return !TextUtils.isEmpty(id);
+	}
+}
