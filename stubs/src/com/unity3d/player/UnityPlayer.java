@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Unity engine's com.unity3d.player.UnityPlayer (the engine is not part of this project).
- * Only the members that the game's Android side calls; each call is logged under the tag "Unity"
- * so that a run can read what reached Unity.
+ * Only the members that the game's Android side calls. Each UnitySendMessage is logged under the tag "Unity",
+ * each other call under "UnityPlayer", so that a run can read what reached Unity.
  */
 package com.unity3d.player;
 
@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnityPlayer extends FrameLayout {
-	private static final String TAG = "Unity";
+	private static final String TAG = "UnityPlayer";
 	public static Activity currentActivity;
 	private final Bundle settings = new Bundle();
 
@@ -26,7 +26,7 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public static void UnitySendMessage(String gameObject, String method, String message) {
-		Log.i(TAG, gameObject + "." + method + "(" + message + ")");
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
 	}
 
 	public Bundle getSettings() {

@@ -144,6 +144,7 @@ public class StartActivity extends NativeActivity {
 		PowerManager aPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = aPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
 		    getClass().getName());
+		mWakeLock.setReferenceCounted(false);
 
 		AppHelper.init(this);
 		AppHelper.setConfig(config);

@@ -51,6 +51,7 @@ public abstract class WcatTestCase {
 		BaseSdkOperator.mOperator = null;
 		BaseSdkOperator.SelfQuit = false;
 		BaseSdkOperator.ActivityResult = false;
+		BaseSdkOperator.NewIntent = false;
 		AppHelper.setShopMode(false);
 		AppHelper.isQuitDialogOpened = false;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -103,6 +104,20 @@ public abstract class WcatTestCase {
 
 	protected static void waitForUnity(String message) {
 		waitFor(() -> unityMessages().contains(message));
+	}
+
+	/** Does the action, then waits for the new dialog that it shows. */
+	protected static AlertDialog nextDialog(Runnable action) {
+		final AlertDialog before = latestDialog();
+		action.run();
+		waitFor(() -> latestDialog() != before && latestDialog().isShowing());
+		return latestDialog();
+	}
+
+	/** Presses a dialog button as the user does. */
+	protected static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static AlertDialog latestDialog() {
