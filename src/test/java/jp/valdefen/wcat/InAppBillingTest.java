@@ -50,6 +50,21 @@ public class InAppBillingTest extends WcatTestCase {
 	}
 
 	@Test
+	public void paymentServerThatDoesNotAnswerStopsThePurchase() {
+		launch();
+		System.setProperty("valdefen.server", "http://127.0.0.1:9/");
+		try {
+			AlertDialog terms = nextDialog(() -> InAppBillingHelper.requestMarket("crystal5", AppConsts.ITEM_ID_CRYSTAL5, ""));
+			AlertDialog error = nextDialog(() -> click(terms, DialogInterface.BUTTON_POSITIVE));
+			assertEquals("The payment server could not be reached.", messageOf(error).toString());
+			assertEquals(null, shadowOf(activity).getLastIntentSenderRequest());
+		}
+		finally {
+			System.setProperty("valdefen.server", SERVER.url());
+		}
+	}
+
+	@Test
 	public void restoreWithNothingOwnedSaysSo() {
 		launch();
 		AlertDialog dialog = nextDialog(() -> InAppBillingHelper.restorePurchasedItem(true));
