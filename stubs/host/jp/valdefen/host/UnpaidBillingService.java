@@ -35,11 +35,6 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
 	}
 
 	@Override
-	public int isBillingSupported(int apiVersion, String packageName, String type) {
-		return RESULT_OK;
-	}
-
-	@Override
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		ArrayList<String> details = new ArrayList<String>();
 		try {
