@@ -126,7 +126,6 @@ public class ValdefenDepositHelper {
 				PrepareResult result;
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("user_key", KumaApiHelper.getUniqueId()));
 					params.add(new BasicNameValuePair("item_id", itemId));
 					JSONObject json = new JSONObject(post("Payment/prepare", params));
 					String payload = json.optString("payload");
@@ -155,7 +154,6 @@ public class ValdefenDepositHelper {
 				PostDepositResult result;
 				try {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("user_key", KumaApiHelper.getUniqueId()));
 					params.add(new BasicNameValuePair("purchase_data", purchase.getOriginalJson()));
 					params.add(new BasicNameValuePair("signature", purchase.getSignature()));
 					JSONObject json = new JSONObject(post("Payment/deposit", params));
@@ -232,7 +230,9 @@ public class ValdefenDepositHelper {
 		return activity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
+	/** 決済サーバに、この端末のユーザーキーを付けて POST する */
 	private String post(String path, List<NameValuePair> params) throws Exception {
+		params.add(new BasicNameValuePair("user_key", KumaApiHelper.getUniqueId()));
 		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(NetworkHelper.getHost() + path);
