@@ -181,6 +181,14 @@ public class StartActivity extends NativeActivity {
 			    new ViewGroup.LayoutParams(
 			        ViewGroup.LayoutParams.MATCH_PARENT,
 			        ViewGroup.LayoutParams.MATCH_PARENT));
+			// スプラッシュ画像 (Unityの準備ができたら RemoveSplashView で消す)
+			mSplashLayout = new LinearLayout(this);
+			mSplashView = new ImageView(this);
+			mSplashView.setImageResource(R.drawable.icon);
+			mSplashLayout.addView(mSplashView, new ViewGroup.LayoutParams(
+			    ViewGroup.LayoutParams.MATCH_PARENT,
+			    ViewGroup.LayoutParams.MATCH_PARENT));
+			aUnityLayout.addView(mSplashLayout);
 			isAlreadyInitialized = true;
 		}
 		catch (Exception ex) {

@@ -18,6 +18,8 @@ public class Example extends WcatTestCase {
 	public void run() {
 		launch();
 		System.out.println("== StartActivity started; server " + SERVER.url());
+		activity.RemoveSplashView();
+		System.out.println("StartActivity.RemoveSplashView(): splash removed");
 		System.out.println("AppHelper.getLocale() = " + AppHelper.getLocale());
 		System.out.println("AppHelper.getPackageName() = " + AppHelper.getPackageName());
 		System.out.println("AppHelper.getScreenLockMode() = " + AppHelper.getScreenLockMode());

@@ -17,7 +17,10 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,20 @@ public class StartActivityTest extends WcatTestCase {
 		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
 		waitForUnity("SoundManager.RestoreBgmFromNative()");
 		assertEquals(0, AppHelper.getSoundResume());
+	}
+
+	@Test
+	public void splashCoversUnityUntilUnityRemovesIt() {
+		launch();
+		FrameLayout unityLayout = activity.findViewById(R.id.UnityLayout);
+		LinearLayout splashLayout = (LinearLayout) unityLayout.getChildAt(1);
+		ImageView splash = (ImageView) splashLayout.getChildAt(0);
+		assertEquals(R.drawable.icon, shadowOf(splash.getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, splash.getVisibility());
+
+		activity.RemoveSplashView();
+		assertEquals(View.INVISIBLE, splash.getVisibility());
+		assertEquals(0, splashLayout.getChildCount());
 	}
 
 	@Test
