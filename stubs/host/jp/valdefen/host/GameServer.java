@@ -6,6 +6,8 @@
  *   POST Invite/status   user_key            -> that owner's reward_count
  *   POST Payment/prepare user_key item_id    -> a payload for that item
  *   POST Payment/deposit purchase_data       -> status_code 0 deposited, 1 already deposited, 3 unknown payload
+ *   GET  payment/auth360?access_token=T&appkey=K -> the id of the user that the Qihoo stand-in (Matrix) issued
+ *                                               token T to; no id for a token it doesn't know
  *   GET  anything else                       -> 200 (every answer carries a Date header)
  * Start it and set the system property valdefen.server to url() to point the game at it.
  */
@@ -24,6 +26,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +58,7 @@ public class GameServer {
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		form.putAll(parseForm(String.valueOf(exchange.getRequestURI().getRawQuery())));
 		String answer;
 		try {
 			answer = answer(exchange.getRequestURI().getPath(), form).toString();
@@ -100,6 +105,8 @@ public class GameServer {
 				return json.put("status_code", 3);
 			}
 			return json.put("status_code", deposited.add(purchase.optString("developerPayload")) ? 0 : 1);
+		case "/payment/auth360":
+			return json.put("id", Matrix.getUserId(form.get("access_token")));
 		default:
 			return json;
 		}

@@ -15,11 +15,11 @@ public class QH360Test extends WcatTestCase {
 	    + "\"notify_uri\":\"http://127.0.0.1/notify\"}";
 
 	/** Unity's part: after the game has started it creates the channel's operator and sets it. */
-	private QH360 startChannel() {
+	private QH360 startChannel(String userHost) {
 		launch();
 		QH360 qh360 = new QH360();
 		BaseSdkOperator.mOperator = qh360;
-		qh360.init("SdkReceiver", "OnLogin", "OnLogout", "OnPay", SERVER.url());
+		qh360.init("SdkReceiver", "OnLogin", "OnLogout", "OnPay", userHost);
 		return qh360;
 	}
 
@@ -29,9 +29,9 @@ public class QH360Test extends WcatTestCase {
 
 	@Test
 	public void loginSwitchAccountAndUnpaidPay() {
-		QH360 qh360 = startChannel();
+		QH360 qh360 = startChannel(SERVER.url());
 		qh360.QH360Login();
-		idle();
+		waitFor(() -> unityMessages().stream().anyMatch(m -> m.startsWith("SdkReceiver.OnLogin(")));
 		String login = unityMessages().stream().filter(m -> m.startsWith("SdkReceiver.OnLogin(")).findFirst().get();
 		assertTrue(login, login.matches("SdkReceiver\\.OnLogin\\(\\{\"errorCode\":0,\"qh360UserID\":\"\\d+\"\\}\\)"));
 
@@ -46,8 +46,16 @@ public class QH360Test extends WcatTestCase {
 	}
 
 	@Test
+	public void loginFailsWhenTheGameServerKnowsNoUserForTheToken() {
+		QH360 qh360 = startChannel(SERVER.url() + "elsewhere/");
+		qh360.QH360Login();
+		waitFor(() -> activity.getString(R.string.loginFail).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(unityMessages().stream().anyMatch(m -> m.startsWith("SdkReceiver.OnLogin")));
+	}
+
+	@Test
 	public void payBeforeLoginAsksForLoginAndDoesNotPay() {
-		QH360 qh360 = startChannel();
+		QH360 qh360 = startChannel(SERVER.url());
 		qh360.QH360Dopay(ORDER);
 		idle();
 		assertEquals("需要登录才能执行此操作", ShadowToast.getTextOfLatestToast());

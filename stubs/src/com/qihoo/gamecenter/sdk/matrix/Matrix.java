@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Qihoo 360 game SDK's entry point (com.qihoo.gamecenter.sdk.matrix.Matrix), a sign-in
  * and payment service that can't be had here. Login (function_code 257) signs in one local user and hands
- * back an access token that QihooUserInfoTask resolves to that user; logout (265) ends the session; pay
- * (1025) always answers unpaid (error_code -1, the user left the payment).
+ * back an access token that getUserId resolves to that user (the game's server asks it); logout (265)
+ * ends the session; pay (1025) always answers unpaid (error_code -1, the user left the payment).
  */
 package com.qihoo.gamecenter.sdk.matrix;
 
