@@ -8,6 +8,7 @@
  *   POST Payment/deposit purchase_data       -> status_code 0 deposited, 1 already deposited, 3 unknown payload
  *   GET  payment/auth360?access_token=T&appkey=K -> the id of the user that the Qihoo stand-in (Matrix) issued
  *                                               token T to; no id for a token it doesn't know
+ *   POST anything else                       -> 404
  *   GET  anything else                       -> 200 (every answer carries a Date header)
  * Start it and set the system property valdefen.server to url() to point the game at it.
  */
@@ -61,20 +62,21 @@ public class GameServer {
 		form.putAll(parseForm(String.valueOf(exchange.getRequestURI().getRawQuery())));
 		String answer;
 		try {
-			answer = answer(exchange.getRequestURI().getPath(), form).toString();
+			JSONObject json = answer(exchange.getRequestMethod().equals("POST"), exchange.getRequestURI().getPath(), form);
+			answer = json == null ? null : json.toString();
 		}
 		catch (JSONException e) {
 			answer = "{\"status\":false}";
 		}
-		byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+		byte[] body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(answer == null ? 404 : 200, answer == null ? -1 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
-	private JSONObject answer(String path, Map<String, String> form) throws JSONException {
+	private JSONObject answer(boolean post, String path, Map<String, String> form) throws JSONException {
 		String user = form.getOrDefault("user_key", "");
 		JSONObject json = new JSONObject().put("status", true);
 		switch (path) {
@@ -108,7 +110,7 @@ public class GameServer {
 		case "/payment/auth360":
 			return json.put("id", Matrix.getUserId(form.get("access_token")));
 		default:
-			return json;
+			return post ? null : json;
 		}
 	}
 

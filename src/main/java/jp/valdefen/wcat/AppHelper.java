@@ -197,6 +197,13 @@ public class AppHelper {
 						}
 					});
 
+					alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							isShowingDialog = false;
+						}
+					});
+
 					AlertDialog alertDialog = alertBuilder.create();
 					alertDialog.setCanceledOnTouchOutside(false);
 					alertDialog.show();
@@ -397,6 +404,11 @@ public class AppHelper {
 	public static boolean FileExists(String filePath) {
 		try {
 			String[] files = activity.getAssets().list(filePath);
+			if (files.length == 0) {
+				// list() is empty for a file: it exists when it opens
+				activity.getAssets().open(filePath).close();
+				return true;
+			}
 			return (files.length > 0);
 		} catch (IOException e) {
 		}

@@ -85,8 +85,8 @@ public class KumaApiHelper {
 			post_params.add(new BasicNameValuePair("app_id", APP_ID));
 			post_params.add(new BasicNameValuePair("user_key", getUniqueId()));
 
-			String json = RequestBase("Invite", "create", post_params);
 			try {
+				String json = RequestBase("Invite", "create", post_params);
 				Gson gson = new Gson();
 				InviteCode reward_key = gson.fromJson(json, InviteCode.class);
 				if (reward_key != null) {
@@ -131,8 +131,8 @@ public class KumaApiHelper {
 				post_params.add(new BasicNameValuePair("app_id", APP_ID));
 				post_params.add(new BasicNameValuePair("user_key", getUniqueId()));
 				
-				String json = RequestBase("Invite", "create", post_params);
 				try {
+					String json = RequestBase("Invite", "create", post_params);
 					Gson gson = new Gson();
 					InviteCode reward_key = gson.fromJson(json, InviteCode.class);
 					if (reward_key != null) {
@@ -193,7 +193,13 @@ public class KumaApiHelper {
 				builder.setPositiveButton(R.string.invite_input_submit, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (editText.getText().toString().length() > 0) {
-							RequestInviteInput(editText.getText().toString());
+							final String inviteCode = editText.getText().toString();
+							// 通信は UI スレッドの外で行う
+							new Thread(new Runnable() {
+								public void run() {
+									RequestInviteInput(inviteCode);
+								}
+							}).start();
 						}
 					}
 				});

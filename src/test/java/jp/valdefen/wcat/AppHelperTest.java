@@ -61,6 +61,10 @@ public class AppHelperTest extends WcatTestCase {
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Enter my invitation code AB12 in wcat.", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		nextDialog(() -> AppHelper.ShowInvitationCodeView("Invite", "Your code", "AB12")).onBackPressed();
+		shadowOf(activity.getMainLooper()).idle();
+		assertTrue(nextDialog(() -> AppHelper.ShowInvitationCodeView("Invite", "Your code", "AB12")).isShowing());
 	}
 
 	@Test
@@ -124,6 +128,9 @@ public class AppHelperTest extends WcatTestCase {
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 		assertEquals(2048L, AppHelper.getAvailableMemory());
 		assertFalse(AppHelper.FileExists("nothing"));
+		// the framework's assets, which every app's AssetManager holds: a folder and a file in it
+		assertTrue(AppHelper.FileExists("images"));
+		assertTrue(AppHelper.FileExists("images/android-logo-mask.png"));
 		assertEquals(0, AppHelper.getAssetsImmediate("nothing").length);
 		assertFalse(AppHelper.publishInstallToFacebook());
 		AppHelper.SetKeepScreenOn();

@@ -13,6 +13,8 @@ import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -24,6 +26,29 @@ public class KumaApiHelperTest extends WcatTestCase {
 		String json = KumaApiHelper.RequestBase("Invite", "create", List.<NameValuePair>of(
 		    new BasicNameValuePair("app_id", KumaApiHelper.APP_ID), new BasicNameValuePair("user_key", friend)));
 		return json.replaceAll(".*\"reward_key\":\"([^\"]+)\".*", "$1");
+	}
+
+	/** Does the action while the game server holds its answers (until the action ends, 5 s at the most). */
+	private static void whileServerIsBusy(Runnable action) {
+		CountDownLatch busy = new CountDownLatch(1);
+		CountDownLatch done = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (SERVER) { // GameServer answers one request at a time, under its own lock
+				busy.countDown();
+				try {
+					done.await(5, TimeUnit.SECONDS);
+				}
+				catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		try {
+			busy.await();
+		}
+		catch (InterruptedException e) {
+		}
+		action.run();
+		done.countDown();
 	}
 
 	@Test
@@ -45,12 +70,28 @@ public class KumaApiHelperTest extends WcatTestCase {
 		String code = friendsCode("friend-1");
 		dialog = nextDialog(() -> KumaApiHelper.StartInviteInput());
 		((EditText) shadowOf(dialog).getView()).setText(code);
-		AlertDialog accepted = nextDialog(() -> click(latestDialog(), DialogInterface.BUTTON_POSITIVE));
+		whileServerIsBusy(() -> click(latestDialog(), DialogInterface.BUTTON_POSITIVE));
+		assertEquals("the UI thread does not wait for the server", dialog, latestDialog());
+		AlertDialog accepted = nextDialog(() -> {});
 		assertEquals("The invitation code was accepted.", messageOf(accepted).toString());
 		assertTrue(unityMessages().contains("Menu_Friend.InvitationSucceed(OK)"));
 
 		dialog = nextDialog(() -> KumaApiHelper.RequestInviteInput(friendsCode("friend-2")));
 		assertEquals("You have already entered an invitation code.", messageOf(dialog).toString());
+	}
+
+	@Test
+	public void serverErrorOnCreateGivesNoCode() {
+		launch();
+		System.setProperty("valdefen.server", SERVER.url() + "gone/");
+		try {
+			KumaApiHelper.init(activity);
+			assertEquals(null, KumaApiHelper.RequestInviteCreate());
+			assertFalse(KumaApiHelper.RequestInviteInput("AB12"));
+		}
+		finally {
+			System.setProperty("valdefen.server", SERVER.url());
+		}
 	}
 
 	@Test
