@@ -407,9 +407,8 @@ public class AppHelper {
 			if (files.length == 0) {
 				// list() is empty for a file: it exists when it opens
 				activity.getAssets().open(filePath).close();
-				return true;
 			}
-			return (files.length > 0);
+			return true;
 		} catch (IOException e) {
 		}
 		return false;
