@@ -88,11 +88,11 @@ public class KumaApiHelper {
 			try {
 				String json = RequestBase("Invite", "create", post_params);
 				Gson gson = new Gson();
-				InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-				if (reward_key != null) {
-					pref.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
+				InviteCode InviteCreateResponse = gson.fromJson(json, InviteCode.class);
+				if (InviteCreateResponse != null) {
+					pref.edit().putString(SETTING_KEY_INVITE_CODE, InviteCreateResponse.reward_key).commit();
 					
-					mInviteCode = reward_key.reward_key;
+					mInviteCode = InviteCreateResponse.reward_key;
 					ShowInviteCodeCreateDialog(mInviteCode);
 					ret = mInviteCode;
 				}
@@ -134,10 +134,10 @@ public class KumaApiHelper {
 				try {
 					String json = RequestBase("Invite", "create", post_params);
 					Gson gson = new Gson();
-					InviteCode reward_key = gson.fromJson(json, InviteCode.class);
-					if (reward_key != null) {
-						pref.edit().putString(SETTING_KEY_INVITE_CODE, reward_key.reward_key).commit();
-						mInviteCode = reward_key.reward_key;
+					InviteCode InviteCreateResponse = gson.fromJson(json, InviteCode.class);
+					if (InviteCreateResponse != null) {
+						pref.edit().putString(SETTING_KEY_INVITE_CODE, InviteCreateResponse.reward_key).commit();
+						mInviteCode = InviteCreateResponse.reward_key;
 					}
 				} catch (Exception ex) {
 					Util.dLog(KumaApiHelper.TAG, ex.toString());
@@ -358,39 +358,39 @@ public class KumaApiHelper {
         	return  "";
         }   
           
-        String szDevideId;   
+        String szDeviceId;   
           
         // 以下4つのデバイス情報を取得   
         // 1. IMEI(端末固有,SIMの入れ替えや初期化でも不変)   
-        szDevideId = tm.getDeviceId();   
+        szDeviceId = tm.getDeviceId();   
         // 2. SIMシリアル番号   
-        if(szDevideId == null){   
-        	szDevideId = tm.getSimSerialNumber();
+        if(szDeviceId == null){   
+        	szDeviceId = tm.getSimSerialNumber();
         }   
   
         // 3. IMSI   
-        if(szDevideId == null){   
-        	szDevideId = tm.getSubscriberId();   
+        if(szDeviceId == null){   
+        	szDeviceId = tm.getSubscriberId();   
         }   
           
         // 4. 電話番号の取得   
-        if(szDevideId == null){   
-        	szDevideId = tm.getLine1Number();   
+        if(szDeviceId == null){   
+        	szDeviceId = tm.getLine1Number();   
         }   
         
         // どの方法で取得もできなかった場合回避策を返す   
-        if(szDevideId == null){   
-        	szDevideId = getDeviceIdFromUUID();
+        if(szDeviceId == null){   
+        	szDeviceId = getDeviceIdFromUUID();
         }	
         
         try{
-			   szDevideId = Crypto.encryptMD5(szDevideId + ":xxxxx");
-			   szDevideId = Crypto.encrypt(APP_ID + ":" + szDevideId);
+			   szDeviceId = Crypto.encryptMD5(szDeviceId + ":xxxxx");
+			   szDeviceId = Crypto.encrypt(APP_ID + ":" + szDeviceId);
         } catch (Exception ex) {
-        	szDevideId = "";
+        	szDeviceId = "";
   		   ex.printStackTrace();
   		}
-        return (szDevideId);
+        return (szDeviceId);
 	}
  	
  	private static String getDeviceIdFromUUID()

@@ -103,7 +103,7 @@ public class StartActivity extends NativeActivity {
 	// 購入済みかつ未消費の商品についてのリスト(通信に失敗したものも含む)
 	ArrayList<Purchase> mPurchaseList = new ArrayList<Purchase>();
 	// 購入済みかつサーバにまだ通知処理ができていない商品についてのリスト。
-	ArrayList<Purchase> mUndepositedPurcahseList = new ArrayList<Purchase>();
+	ArrayList<Purchase> mUndepositedPurchaseList = new ArrayList<Purchase>();
 	ProgressDialog mProgressDialog = null;
 	// ↑↑↑ for IABV3
 
@@ -443,10 +443,10 @@ public class StartActivity extends NativeActivity {
 		String[] aOptionsMenuLabels = getResources().getStringArray(
 		    R.array.OptionsMenuLabels);
 		for (EOptionsMenu aOptionsMenu : EOptionsMenu.values()) {
-			menuID = OPSIONS_MENU_ID.get(aOptionsMenu);
+			menuID = OPTIONS_MENU_ID.get(aOptionsMenu);
 			MenuItem aMenuItem = iMenu.add(Menu.NONE, menuID, Menu.NONE,
 			    aOptionsMenuLabels[menuID]);
-			aMenuItem.setIcon(OPSIONS_MENU_ICON.get(aOptionsMenu));
+			aMenuItem.setIcon(OPTIONS_MENU_ICON.get(aOptionsMenu));
 		}
 		return super.onCreateOptionsMenu(iMenu);
 	}
@@ -497,19 +497,19 @@ public class StartActivity extends NativeActivity {
 		return aReturn;
 	}
 
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ID = new EnumMap<EOptionsMenu, Integer>(
 	    EOptionsMenu.class);
-	private static final EnumMap<EOptionsMenu, Integer> OPSIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(
+	private static final EnumMap<EOptionsMenu, Integer> OPTIONS_MENU_ICON = new EnumMap<EOptionsMenu, Integer>(
 	    EOptionsMenu.class);
 	private static final HashMap<Integer, EOptionsMenu> OPTIONS_MENU_VALUE = new HashMap<Integer, EOptionsMenu>();
 	static {
 		int aCurrentID = 0;
-		OPSIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
-		OPSIONS_MENU_ICON.put(EOptionsMenu.QUIT,
+		OPTIONS_MENU_ID.put(EOptionsMenu.QUIT, aCurrentID++);
+		OPTIONS_MENU_ICON.put(EOptionsMenu.QUIT,
 		    android.R.drawable.ic_menu_close_clear_cancel);
 
 		for (EOptionsMenu aOptionsMenu : EOptionsMenu.values()) {
-			OPTIONS_MENU_VALUE.put(OPSIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
+			OPTIONS_MENU_VALUE.put(OPTIONS_MENU_ID.get(aOptionsMenu), aOptionsMenu);
 		}
 	}
 
@@ -626,22 +626,22 @@ public class StartActivity extends NativeActivity {
 								}
 							}
 						}
-						mUndepositedPurcahseList.clear();
+						mUndepositedPurchaseList.clear();
 						ArrayList<Purchase> undepositedPurchase = mColoDepositHelper.getUndepositedPurchase();
 						if (undepositedPurchase != null
 						    && undepositedPurchase.size() > 0) {
 							for (Purchase p : undepositedPurchase) {
 								if (verifyDeveloperPayload(p)) {
-									mUndepositedPurcahseList.add(p);
+									mUndepositedPurchaseList.add(p);
 								}
 							}
 						}
 						Util.dLog(TAG, "[IABV3] onQueryInventoryFinished inventory check : "
 						    + "has=" + hasPurchase + " size=" + mPurchaseList.size());
 						// 入金すべきアイテムがあるかどうかを調べる
-						if (mUndepositedPurcahseList.size() > 0) {
+						if (mUndepositedPurchaseList.size() > 0) {
 							String commodityCode = AppConsts.getProductNameById(
-							    mUndepositedPurcahseList.get(0).getSku(), StartActivity.this);
+							    mUndepositedPurchaseList.get(0).getSku(), StartActivity.this);
 							showDepositDialog(commodityCode);
 						}
 						// 未消費がpurchaseListに入っているので、消費する。
@@ -733,7 +733,7 @@ public class StartActivity extends NativeActivity {
 		    R.string.dialog_button_terms_conditions_exec,
 		    new DialogInterface.OnClickListener() {
 			    public void onClick(DialogInterface dialog, int which) {
-				    for (final Purchase p : mUndepositedPurcahseList) {
+				    for (final Purchase p : mUndepositedPurchaseList) {
 					    new Handler().post(new Runnable() {
 						    @Override
 						    public void run() {
@@ -741,7 +741,7 @@ public class StartActivity extends NativeActivity {
 						    }
 					    });
 				    }
-				    mUndepositedPurcahseList.clear();
+				    mUndepositedPurchaseList.clear();
 			    }
 		    });
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -825,19 +825,19 @@ public class StartActivity extends NativeActivity {
 						}
 					}
 				}
-				mUndepositedPurcahseList.clear();
+				mUndepositedPurchaseList.clear();
 				ArrayList<Purchase> undepositedPurchase = mColoDepositHelper.getUndepositedPurchase();
 				if (undepositedPurchase != null && undepositedPurchase.size() > 0) {
 					for (Purchase p : undepositedPurchase) {
 						if (verifyDeveloperPayload(p)) {
-							mUndepositedPurcahseList.add(p);
+							mUndepositedPurchaseList.add(p);
 						}
 					}
 				}
 				// 入金すべきアイテムがあるかどうかを調べる
-				if (mUndepositedPurcahseList.size() > 0) {
+				if (mUndepositedPurchaseList.size() > 0) {
 					String commodityCode = AppConsts.getProductNameById(
-					    mUndepositedPurcahseList.get(0).getSku(), StartActivity.this);
+					    mUndepositedPurchaseList.get(0).getSku(), StartActivity.this);
 					showDepositDialog(commodityCode);
 				}
 				// 未消費がpurchaseListに入っているので、消費する。
