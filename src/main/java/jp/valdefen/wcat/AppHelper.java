@@ -311,7 +311,7 @@ public class AppHelper {
 				// boot browser
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivityForResult(intent, 1234);
+				activity.startActivityForResult(intent, StartActivity.AFFILIATE_BROWSER_REQUEST_CODE);
 				return true;
 			}
 		}
@@ -341,7 +341,7 @@ public class AppHelper {
 
 		// loop app list for target package check
 		for (ApplicationInfo app_info : appList) {
-			if ((app_info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+			if ((app_info.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 				if (package_name.equals(app_info.packageName)) {
 					isInstall = 1;
 					break;

@@ -110,7 +110,7 @@ public class CheatAppsChecker {
       List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       for (ApplicationInfo packageInfo : packages) {
         // システムアプリ除外
-        if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+        if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
           continue;
         }
         if (packageInfo.packageName.startsWith("eu.chainfire.supersu")) {
@@ -142,7 +142,7 @@ public class CheatAppsChecker {
       List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
       for (ApplicationInfo packageInfo : packages) {
         // システムアプリ除外
-        if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+        if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
           continue;
         }
         if (packageInfo.packageName.startsWith("com.hexview.android.memspector")) {

@@ -969,7 +969,7 @@ public class StartActivity extends NativeActivity {
 		public void onPrepareDepositFinished(ValdefenDepositHelper.PrepareResult result) {
 			if (result.getSuccess()) {
 				mBillingHelper.launchPurchaseFlow(StartActivity.this,
-				    result.getItemId(), "inapp", 10001, mPurchaseFinishedListener,
+				    result.getItemId(), IabHelper.ITEM_TYPE_INAPP, 10001, mPurchaseFinishedListener,
 				    result.getPayload());
 			}
 			else {
