@@ -164,7 +164,7 @@ public class StartActivity extends NativeActivity {
 		NetworkHelper.init(this);
 		setSchemeParameterToPlayerPrefs();
 
-		FrameLayout aUnityLayout = (FrameLayout) findViewById(R.id.UnityLayout);
+		FrameLayout aUnityLayout = findViewById(R.id.UnityLayout);
 		if (aUnityLayout != null) {
 			aUnityLayout.setBackgroundColor(Color.WHITE);
 		}
@@ -198,7 +198,7 @@ public class StartActivity extends NativeActivity {
 
 		initBilling();
 
-		purchaseStatusText = (TextView) findViewById(R.id.text_purchase_status);
+		purchaseStatusText = findViewById(R.id.text_purchase_status);
 		purchaseStatusText.setVisibility(View.GONE);
 		HttpHelper.init(this, config);
 		receiver = new BroadcastReceiver() {
@@ -534,8 +534,8 @@ public class StartActivity extends NativeActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				TextView t = (TextView) findViewById(R.id.textView1);
-				ProgressBar p = (ProgressBar) findViewById(R.id.progressBar1);
+				TextView t = findViewById(R.id.textView1);
+				ProgressBar p = findViewById(R.id.progressBar1);
 				if (t != null) {
 					if (f) {
 						t.setVisibility(View.VISIBLE);
