@@ -82,8 +82,7 @@ public final class AppConsts {
 		for (int i = 0; i < itemCodeId.length; i++) {
 			if (itemCodeId[i].contains(itemId)) {
 				Util.dLog(null, (act == null) + "  " + itemId);
-				String name = act.getResources().getString(itemNameId[i]);
-				return name;
+				return act.getResources().getString(itemNameId[i]);
 			}
 		}
 		

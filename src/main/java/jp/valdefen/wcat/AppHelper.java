@@ -220,8 +220,7 @@ public class AppHelper {
 		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 	public static String getLocale() {
-		String locale;
-		locale = activity.getResources().getConfiguration().locale.getCountry();
+		String locale = activity.getResources().getConfiguration().locale.getCountry();
 			
 		Util.dLog("CLIENT LOCALE", locale);
 		
@@ -264,11 +263,6 @@ public class AppHelper {
 		        String value = "";
 		        if (pair.length > 1) {
 		            value = URLDecoder.decode(pair[1], "UTF-8");
-		            try{
-		            	int cValue = Integer.valueOf(value);
-		            }
-		            catch(NumberFormatException e){
-		            }
 		        }
 		        
 		        if(key.equals("a")){aParam = value;}
@@ -356,9 +350,7 @@ public class AppHelper {
 	 * return type of purchase
 	 */
 	public static int getPurchaseType(){
-		int ret = 0;
-
-		return ret;
+		return 0;
 	}
 
 	/*
@@ -415,8 +407,7 @@ public class AppHelper {
 	}
 	
 	public static String getPackageName(){
-		String pkName = activity.getPackageName();
-		return pkName;
+		return activity.getPackageName();
 	}
 
 	public static long getAvailableMemory(){

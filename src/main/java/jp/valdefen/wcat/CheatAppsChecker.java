@@ -47,8 +47,7 @@ public class CheatAppsChecker {
     if (isDeviceRooted()) {
       detectBits |= MASK_ROOTED;
     }
-    int tools = isInstalledTools();
-    detectBits |= tools;
+    detectBits |= isInstalledTools();
     if (isRunningOnBlueStacks()) {
       detectBits |= MASK_ON_BLUESTACKS;
     }

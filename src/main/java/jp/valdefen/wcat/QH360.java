@@ -133,8 +133,7 @@ public class QH360 extends BaseSdkOperator {
 
 	protected void doSdkLogin(boolean isLandScape) {
 		Intent intent = getLoginIntent(isLandScape);
-		IDispatcherCallback callback = mLoginCallback;
-		Matrix.execute(mCurActivity, intent, callback);
+		Matrix.execute(mCurActivity, intent, mLoginCallback);
 	}
 
 	protected void doSdkLogout(QihooUserInfo usrInfo) {
@@ -277,7 +276,6 @@ public class QH360 extends BaseSdkOperator {
 	}
 
 	private boolean isCancelLogin(String data) {
-		boolean isCancel = true;
 		try {
 			final JSONObject jsonRes = new JSONObject(data);
 			// errno 为 -1 (或缺失) 视为登录取消
@@ -291,7 +289,7 @@ public class QH360 extends BaseSdkOperator {
 			return false;
 		} catch (Exception e) {
 		}
-		return !isCancel;
+		return false;
 	}
 
 	/**
@@ -337,7 +335,6 @@ public class QH360 extends BaseSdkOperator {
 					public void onGotUserInfo(QihooUserInfo userInfo) {
 						progress.dismiss();
 						if (userInfo != null && userInfo.isValid()) {
-								userInfo.setId(userInfo.getId());
 								setmUserInfo(userInfo);
 								// 获取用户信息成功,这里只是提示
 								Toast.makeText(mCurActivity, mCurActivity.getString(R.string.loginSucess), Toast.LENGTH_LONG)

@@ -7,15 +7,12 @@ import com.testin.agent.TestinAgent;
 
 public class TestinCrashHelperWrapper
 {
-	public void init(String app_key, String channel) {
+	public void init(final String app_key, final String channel) {
 		Log.d("TestinCrashHelperWrapper", "TestinCrashHelperWrapper => init()");
-
-		final String appKey = app_key;
-		final String channelLabel = channel;
 
 		StartActivity.act.runOnUiThread(new Runnable() {
 			public void run() {
-				TestinCrashHelperWrapper.init(StartActivity.act, appKey, channelLabel);
+				TestinCrashHelperWrapper.init(StartActivity.act, app_key, channel);
 				TestinCrashHelperWrapper.onStart(StartActivity.act);
 			}
 		});		

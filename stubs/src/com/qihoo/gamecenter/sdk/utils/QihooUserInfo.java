@@ -13,10 +13,6 @@ public class QihooUserInfo {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
 	public boolean isValid() {
 		return !TextUtils.isEmpty(id);
 	}
