@@ -187,7 +187,7 @@ public class AppHelper {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							emailIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_mail_title));
 							String mailBody = String.format(activity.getString(R.string.invite_mail_body), ShowText);
 	
@@ -269,7 +269,7 @@ public class AppHelper {
 		        else if(key.equals("p")){pParam = value;}
 		        else if(key.equals("c")){cParam = value;}
 		    }
-		    catch(UnsupportedEncodingException e){}
+		    catch(UnsupportedEncodingException | IllegalArgumentException e){}
 		}
 		String bindStr = aParam + ":" + pParam + ":" + cParam;
 		Util.dLog("UserManager", "SetPromotionCode " + bindStr);

@@ -104,7 +104,7 @@ public class BaseSdkOperator {
 			item.notifyUrl = TryToParse(json, "notify_uri");
 			item.price = Integer.parseInt( TryToParse(json, "amount") );
 		}catch(Exception e){
-			
+			return null;
 		}
 		
 		return item;

@@ -44,6 +44,7 @@ public class CheatAppsChecker {
    */
   public static int checkRooted() {
     int detectBits = 0;
+    detectList = "";
     if (isDeviceRooted()) {
       detectBits |= MASK_ROOTED;
     }

@@ -76,7 +76,7 @@ public class KumaApiHelper {
 		String ret = null;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 		String aCurrentInviteCode = pref.getString(SETTING_KEY_INVITE_CODE, "");
-		if (aCurrentInviteCode != "") {
+		if (!aCurrentInviteCode.isEmpty()) {
 			mInviteCode = aCurrentInviteCode; 
 			ShowInviteCodeCreateDialog(mInviteCode);
 			ret = mInviteCode;
@@ -124,7 +124,7 @@ public class KumaApiHelper {
 			ShowMessageDialog(activity.getString(R.string.invite_input_error_already), "OK");
 		} else {
 			String aCurrentInviteCode = pref.getString(SETTING_KEY_INVITE_CODE, "");
-			if (aCurrentInviteCode != "") {
+			if (!aCurrentInviteCode.isEmpty()) {
 				mInviteCode = aCurrentInviteCode;
 			} else {
 				List<NameValuePair> post_params = new ArrayList<NameValuePair>();
@@ -254,7 +254,7 @@ public class KumaApiHelper {
 				builder.setPositiveButton(R.string.invite_mail_button, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-				        intent.setType("plain/text");
+				        intent.setType("text/plain");
 				        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.invite_mail_title));
 				        String body = String.format(activity.getString(R.string.invite_mail_body), KumaApiHelper.mInviteCode);
 				        intent.putExtra(android.content.Intent.EXTRA_TEXT, body);

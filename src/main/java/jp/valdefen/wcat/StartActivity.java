@@ -223,6 +223,7 @@ public class StartActivity extends NativeActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (BaseSdkOperator.mOperator != null)
 			BaseSdkOperator.mOperator.onSaveInstanceState(outState);
 	}
@@ -294,7 +295,7 @@ public class StartActivity extends NativeActivity {
 				String scheme = uri.getScheme();
 				String host = uri.getHost();
 				// 特定の値だけ保存
-				if (scheme.equals(SCHEME) && host.endsWith(HOST)) {
+				if (SCHEME.equals(scheme) && host != null && host.endsWith(HOST)) {
 					String pKey = uri.getQueryParameter(SCHEME_PLAYER_PREFS_KEY_FOR_KEY);
 					String pValue = uri.getQueryParameter(SCHEME_PLAYER_PREFS_KEY_FOR_VALUE);
 					if (pKey != null && !pKey.isEmpty() && pValue != null && !pValue.isEmpty()) {

@@ -174,6 +174,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mWebView.destroy();
 		super.onDestroy();
 	}
 

@@ -1,6 +1,7 @@
 package jp.valdefen.wcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,7 +58,6 @@ public class SdkOperatorTest extends WcatTestCase {
 		BaseSdkOperator.PayItem item = operator.ParseItem("{\"app_order_id\":\"o1\",\"product_name\":\"5 crystals\","
 		    + "\"product_desc\":\"d\",\"notify_uri\":\"u\",\"amount\":\"6\"}");
 		assertEquals("o1 5 crystals d u 6", item.orderId + " " + item.productName + " " + item.productDesc + " " + item.notifyUrl + " " + item.price);
-		item = operator.ParseItem("{\"app_order_id\":\"o2\",\"amount\":\"six\"}");
-		assertEquals("o2 0", item.orderId + " " + item.price);
+		assertNull(operator.ParseItem("{\"app_order_id\":\"o2\",\"amount\":\"six\"}"));
 	}
 }
